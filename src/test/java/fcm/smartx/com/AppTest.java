@@ -85,6 +85,11 @@ public class AppTest {
         assertTrue(target.filterEquals(shadowOf(n.contentIntent).getSavedIntent()));
         nm.cancelAll();
         assertPlain(show(""));
+        // a newer intent to the same screen brings its own extras
+        nm.cancelAll();
+        PushManager.showNotification(app, "title", "text", null, new Intent(target).putExtra("id", 2));
+        n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(2, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("id", 0));
     }
 
     @Test
