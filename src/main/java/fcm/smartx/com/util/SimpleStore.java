@@ -1,5 +1,6 @@
 package fcm.smartx.com.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import fcm.smartx.com.FckD;
@@ -13,7 +14,7 @@ public class SimpleStore {
 
     private static void open() {
         if(m_Pref == null)
-            m_Pref = FckD.getAppContext().getSharedPreferences("global_store", 0); // 0 - for private mode
+            m_Pref = FckD.getAppContext().getSharedPreferences("global_store", Context.MODE_PRIVATE);
     }
 
     /**
