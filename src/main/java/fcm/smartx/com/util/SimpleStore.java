@@ -33,9 +33,6 @@ public class SimpleStore {
      */
     public static String get(String key) {
         open();
-        String value = m_Pref.getString(key, "");
-        if(value == "")
-            return value;
-        return value;
+        return m_Pref.getString(key, "");
     }
 }
