@@ -88,8 +88,7 @@ public class PushManager {
         } else {
             builder = new Notification.Builder(context);
         }
-        Notification.Builder big =
-                builder
+        builder
                         .setContentTitle(title)
                         .setContentText(messageBody)
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -103,7 +102,7 @@ public class PushManager {
 
         if(bmp != null) {
             Log.d("smartx", "5.bmp check:" + title);
-            big.setStyle(new Notification.BigPictureStyle()
+            builder.setStyle(new Notification.BigPictureStyle()
                     .bigPicture(bmp)
                     .setBigContentTitle(title)
                     .setSummaryText(messageBody));
@@ -157,8 +156,7 @@ public class PushManager {
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(in);
-                return myBitmap;
+                return BitmapFactory.decodeStream(in);
 
             } catch (MalformedURLException e) {
                 Trace.e(e);
