@@ -30,7 +30,7 @@ public class PushManager {
     private static final String GROUP_TED_PARK = "System";
     private final static String CHANNEL = "push";
 
-    // 1. 채널 생성하기
+    // 채널 생성하기
     public static void createChannel(Context ctx) {
         // 식별자가 없으면 생성하기
         NotificationChannel channel = getManager(ctx).getNotificationChannel(CHANNEL);
@@ -47,12 +47,12 @@ public class PushManager {
         }
     }
 
-    // 2. 기본객체 구하기
+    // 기본객체 구하기
     private static NotificationManager getManager(Context ctx) {
         return (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    // 3. 특정 채널 모두 삭제하기
+    // 특정 채널 모두 삭제하기
     public static void deleteChannel(Context ctx) {
         getManager(ctx).deleteNotificationChannel(CHANNEL);
     }
@@ -80,7 +80,7 @@ public class PushManager {
     private static void __sendNotification(Context context, String title, String messageBody, Bitmap bmp, Intent intent) {
         Log.d("smartx", "4.sendNotification:" + title);
 
-        // 3. notfication 의 체계
+        // notfication 의 체계
         Notification.Builder builder = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // 채널아이디
